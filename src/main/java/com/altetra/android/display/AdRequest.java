@@ -100,7 +100,7 @@ public final class AdRequest {
                     easLink = value;
                 } else if (key.equalsIgnoreCase("EASClick")) {
                     easClick = value;
-                } else {
+                } else if (value != null) {
                     builder.append("&" + key + "=" + value);
                 }
 
