@@ -1,5 +1,6 @@
 /*
- * Starts the stand-in servers of stubs/ on loopback: the ad service (AdServer) on port 8091.
+ * Starts the stand-in servers of stubs/ on loopback: the ad service (AdServer) on port 8091 and
+ * the content server (ContentServer) on port 8092.
  * The app's resources point at these ports.
  */
 package stubs;
@@ -21,6 +22,7 @@ import java.util.concurrent.Executors;
 public final class StubServers {
 
     public static final int AD_PORT = 8091;
+    public static final int CONTENT_PORT = 8092;
     private static final File DATA = new File("stubs/data");
 
     private StubServers() {
@@ -35,6 +37,10 @@ public final class StubServers {
             new AdServer(new File(DATA, "ads")).register(ads);
             ads.setExecutor(Executors.newFixedThreadPool(4));
             ads.start();
+            HttpServer content = HttpServer.create(new InetSocketAddress("127.0.0.1", CONTENT_PORT), 0);
+            new ContentServer(DATA, CONTENT_PORT).register(content);
+            content.setExecutor(Executors.newFixedThreadPool(4));
+            content.start();
         } catch (BindException alreadyRunning) {
             // started earlier in this process
         }
@@ -63,6 +69,6 @@ public final class StubServers {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stand-ins listening on 127.0.0.1:" + AD_PORT);
+        System.out.println("stand-ins listening on 127.0.0.1:" + AD_PORT + " and 127.0.0.1:" + CONTENT_PORT);
     }
 }
