@@ -49,7 +49,7 @@ public final class NetworksUtility {
      */
     public static void download(String url, File target) throws IOException {
         target.getParentFile().mkdirs();
-        File partial = new File(target.getPath() + ".part");
+        File partial = File.createTempFile(target.getName(), ".part", target.getParentFile());
         OutputStream out = new FileOutputStream(partial);
         try {
             copy(url, out);

@@ -1,0 +1,131 @@
+package com.velrotor.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velrotor.reader.activityhelper.Keys;
+import com.velrotor.reader.model.Bitmaps;
+import com.velrotor.reader.model.content.AbstractCatalogData.PartialContent;
+import com.velrotor.reader.model.content.Provisional;
+import com.velrotor.reader.model.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class KioskTest extends ReaderTestSupport {
+
+    @Test
+    public void kioskShowsCoversWithTitlesNewestFirst() throws Exception {
+        KioskActivity kiosk = startKiosk();
+        ViewGroup covers = covers(kiosk);
+        assertEquals(3, covers.getChildCount());
+        String[] titles = {"Example Paper 15 December", "Example Paper 8 December", "Example Paper 1 December"};
+        for (int i = 0; i < titles.length; i++) {
+            View cover = covers.getChildAt(i);
+            assertEquals(titles[i], ((TextView) cover.findViewById(R.id.coverflow_textview_title)).getText().toString());
+            ImageView image = cover.findViewById(R.id.coverflow_imageview_placeholder);
+            waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.TransitionDrawable
+                    || shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.card_cover_placeholder);
+        }
+        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
+    }
+
+    @Test
+    public void coverNotOnDeviceIsDownloadedRecordedFullAndOpensAtPageOne() throws Exception {
+        KioskActivity kiosk = startKiosk();
+        Intent reader = openCover(kiosk, 2);
+        Provisional issue = (Provisional) reader.getSerializableExtra(Keys.PROVISIONAL);
+        assertEquals(101, issue.getCatalog());
+        assertEquals(PartialContent.Full, DatabaseHelper.getDatabaseHelper(app).getCatalog("examplepaper", 101).getPartialContent());
+        assertTrue(issue.checkPageExists(app, 6, Bitmaps.SMALL));
+        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
+
+        SpreadActivity spread = Robolectric.buildActivity(SpreadActivity.class, reader).setup().get();
+        ViewPager pager = spread.findViewById(R.id.spread_pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertPageShows(spread, "Page 1");
+        pager.setCurrentItem(1);
+        assertPageShows(spread, "Page 2");
+        pager.setCurrentItem(0);
+        assertPageShows(spread, "Page 1");
+    }
+
+    static void assertPageShows(SpreadActivity spread, String description) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        spread.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(description, 1, found.size());
+    }
+
+    @Test
+    public void landscapeShowsTwoPagesASpreadAfterTheFrontPage() throws Exception {
+        KioskActivity kiosk = startKiosk();
+        Intent reader = openCover(kiosk, 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        SpreadActivity spread = Robolectric.buildActivity(SpreadActivity.class, reader).setup().get();
+        ViewPager pager = spread.findViewById(R.id.spread_pager);
+        pager.setCurrentItem(1);
+        assertPageShows(spread, "Page 2");
+        assertPageShows(spread, "Page 3");
+    }
+
+    @Test
+    public void fullIssueOpensWithoutDownloadAndPartialOneIsDownloadedAgain() throws Exception {
+        KioskActivity kiosk = startKiosk();
+        Intent first = openCover(kiosk, 0);
+        covers(kiosk).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(kiosk).getNextStartedActivity();
+        assertEquals(first.getComponent(), again.getComponent());
+
+        DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(app);
+        Provisional issue = (Provisional) first.getSerializableExtra(Keys.PROVISIONAL);
+        helper.saveCatalog(issue, PartialContent.Partial);
+        issue.getPageFile(app, Bitmaps.SMALL, 3).delete();
+        openCover(kiosk, 0);
+        assertEquals(PartialContent.Full, helper.getCatalog("examplepaper", 103).getPartialContent());
+        assertTrue(issue.checkPageExists(app, 6, Bitmaps.SMALL));
+    }
+
+    @Test
+    public void mobileNetworkDownloadsOnlyWhenPreferenceAllows() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        KioskActivity kiosk = startKiosk();
+        covers(kiosk).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(kiosk.getString(R.string.download_not_start_on_mobile_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
+        Thread.sleep(200);
+        assertNull(DatabaseHelper.getDatabaseHelper(app).getCatalog("examplepaper", 103));
+
+        app.getSharedPreferences("reader_preferences", 0).edit().putBoolean("download_on_mobile_network", true).commit();
+        openCover(kiosk, 0);
+        assertEquals(kiosk.getString(R.string.download_on_mobile_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noNetworkShowsToastAndStopsSpinner() throws Exception {
+        KioskActivity kiosk = startKiosk();
+        network(-1);
+        covers(kiosk).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(kiosk.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
+    }
+}
