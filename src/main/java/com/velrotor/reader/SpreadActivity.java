@@ -56,6 +56,7 @@ public class SpreadActivity extends FragmentActivity {
     private SpreadAdapter adapter;
     private ImageView adOverlay;
     private EmediateAdView emediateView;
+    private boolean resumed;
 
     private final BroadcastReceiver removeSpreadReceiver = new BroadcastReceiver() {
         @Override
@@ -150,7 +151,27 @@ public class SpreadActivity extends FragmentActivity {
                 new IntentFilter(ACTION_REMOVE_SPREAD));
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    /**
+     * A move of the pager while the reader is resumed is a flip; one while it restores its state
+     * only follows the pager.
+     */
     private void onFlip(int position) {
+        if (!resumed) {
+            spreadModel.setPosition(position);
+            return;
+        }
         if (position == spreadModel.getPosition()) {
             return;
         }
