@@ -41,10 +41,6 @@ public class HListView extends AdapterView<ListAdapter> {
         layoutItems();
     }
 
-    public ListAdapter getAdapter() {
-        return mAdapter;
-    }
-
     private void layoutItems() {
         mRow.removeAllViews();
         if (mAdapter == null) {

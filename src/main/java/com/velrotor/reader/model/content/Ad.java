@@ -33,13 +33,6 @@ public class Ad implements Serializable {
     }
 
     /**
-     * The page this ad belongs to, or null for an ad shown in turn.
-     */
-    public Integer getPage() {
-        return page;
-    }
-
-    /**
      * The path of the ad's image on the device.
      */
     public String getImage() {

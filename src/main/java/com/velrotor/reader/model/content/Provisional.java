@@ -23,7 +23,6 @@ import java.util.List;
 public class Provisional extends AbstractCatalogData {
 
     private String title;
-    private String published;
     private String frontPage;
 
     /**
@@ -50,7 +49,6 @@ public class Provisional extends AbstractCatalogData {
                 provisional.catalog = issue.getInt("catalog");
                 provisional.pages = issue.getInt("pages");
                 provisional.title = issue.getString("title");
-                provisional.published = issue.getString("published");
                 provisional.frontPage = issue.getString("cover");
                 provisionals.add(provisional);
             }
@@ -62,10 +60,6 @@ public class Provisional extends AbstractCatalogData {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getPublished() {
-        return published;
     }
 
     public String getOnlineFrontPage() {

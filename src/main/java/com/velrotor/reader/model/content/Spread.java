@@ -21,10 +21,6 @@ public class Spread implements Serializable {
         this.pageCount = pageCount;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public int getPage() {
         return page;
     }

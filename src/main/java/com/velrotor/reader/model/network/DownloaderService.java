@@ -35,12 +35,12 @@ public class DownloaderService {
      * Downloads the issue's pages in the screen's image size, its sections and its ads to the
      * device and the database; the record is Partial meanwhile and Full at the end. Then, with
      * openOnSuccess, the issue opens at the page. The spinner stops either way. Pages already on
-     * the device are kept unless forceDownload is set.
+     * the device are kept unless forceDownload is set. No purchase flow runs here, so
+     * billingSupported changes nothing.
      */
     public static class StartDownloadService implements Runnable {
         private final AbstractServerActivity activity;
         private final Provisional provisional;
-        private final boolean billingSupported;
         private final int page;
         private final boolean forceDownload;
         private final boolean openOnSuccess;
@@ -49,7 +49,6 @@ public class DownloaderService {
                                     int page, boolean forceDownload, boolean openOnSuccess) {
             this.activity = activity;
             this.provisional = provisional;
-            this.billingSupported = billingSupported;
             this.page = page;
             this.forceDownload = forceDownload;
             this.openOnSuccess = openOnSuccess;
