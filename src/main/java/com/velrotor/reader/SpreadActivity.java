@@ -61,7 +61,8 @@ public class SpreadActivity extends FragmentActivity {
     private final BroadcastReceiver removeSpreadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (spreadModel.remove((Spread) intent.getSerializableExtra("spread"))) {
+            // A broadcast sent before onDestroy may still arrive after it.
+            if (!isDestroyed() && spreadModel.remove((Spread) intent.getSerializableExtra("spread"))) {
                 adapter.notifyDataSetChanged();
                 pager.setCurrentItem(spreadModel.getPosition(), false);
             }
