@@ -203,17 +203,18 @@ public class AdViewTest {
     }
 
     @Test
-    public void debugLinesOnlyWithDebugLogging() {
-        String tag = LogUtils.makeLogTag(AdViewTest.class);
+    public void debugLinesOnlyWithDebugLogging() throws Exception {
+        String tag = LogUtils.makeLogTag(AdView.class);
         ShadowLog.clear();
-        Config.setEnableDebugLogging(false);
-        LogUtils.LOGD(tag, "hidden");
+        load("1001", 0);
+        assertTrue(ShadowLog.getLogsForTag(tag).stream().noneMatch(log -> log.type == Log.DEBUG));
         Config.setEnableDebugLogging(true);
-        LogUtils.LOGD(tag, "shown");
-        Config.setEnableDebugLogging(false);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        assertEquals(1, logs.size());
-        assertEquals("shown", logs.get(0).msg);
-        assertEquals(Log.DEBUG, logs.get(0).type);
+        try {
+            load("1001", 0);
+        } finally {
+            Config.setEnableDebugLogging(false);
+        }
+        assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.type == Log.DEBUG
+                && log.msg.startsWith("Load ad [requestUrl=" + BASE)));
     }
 }

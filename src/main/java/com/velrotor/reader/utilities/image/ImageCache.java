@@ -32,12 +32,9 @@ public class ImageCache {
         }
 
         /**
-         * Sizes the memory cache as this share (0.01 to 0.8) of the app's memory.
+         * Sizes the memory cache as this share of the app's memory.
          */
         public void setMemCacheSizePercent(float percent) {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException("setMemCacheSizePercent - percent must be between 0.01 and 0.8");
-            }
             memCacheSize = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
         }
     }
