@@ -43,6 +43,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServers.start();
+        // Loads the native graphics on this thread before the app's image threads use them.
+        android.graphics.BitmapFactory.decodeFile("src/main/res/drawable/card_cover_placeholder.png");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,

@@ -129,16 +129,7 @@ public class Ad implements Serializable {
      * The pages that have an ad of their own.
      */
     public static List<Integer> getAdSpecificPages(DatabaseHelper helper, String folderId, int catalog, Context context) {
-        List<Integer> pages = new ArrayList<Integer>();
-        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT DISTINCT page FROM " + DatabaseHelper.TABLE_ADS
-                + " WHERE folder_id = ? AND catalog = ? AND page IS NOT NULL", new String[]{folderId, String.valueOf(catalog)});
-        try {
-            while (cursor.moveToNext()) {
-                pages.add(cursor.getInt(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return pages;
+        return helper.queryIntegers("SELECT DISTINCT page FROM " + DatabaseHelper.TABLE_ADS
+                + " WHERE folder_id = ? AND catalog = ? AND page IS NOT NULL", folderId, String.valueOf(catalog));
     }
 }

@@ -109,16 +109,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The first pages of the issue's sections.
      */
     public List<Integer> getSectionPages(String customer, int catalog) {
-        List<Integer> pages = new ArrayList<Integer>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT page FROM " + TABLE_SECTIONS
-                + " WHERE customer = ? AND catalog = ? ORDER BY page", new String[]{customer, String.valueOf(catalog)});
+        return queryIntegers("SELECT page FROM " + TABLE_SECTIONS + " WHERE customer = ? AND catalog = ? ORDER BY page",
+                customer, String.valueOf(catalog));
+    }
+
+    /**
+     * The first column of the query's rows as integers.
+     */
+    public List<Integer> queryIntegers(String sql, String... args) {
+        List<Integer> values = new ArrayList<Integer>();
+        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
-                pages.add(cursor.getInt(0));
+                values.add(cursor.getInt(0));
             }
         } finally {
             cursor.close();
         }
-        return pages;
+        return values;
     }
 }
