@@ -98,12 +98,18 @@ public class SpreadActivity extends FragmentActivity {
             intent.putExtra(Keys.PAGE, page);
             intent.putExtra(Keys.ARTICLE_REF_ID, articleRefID);
             activity.startActivity(intent);
+            activity.setSpinnerState(false);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are placed anew from Keys.PAGE, so no page fragment of the other orientation
+        // is restored.
+        super.onCreate(null);
+        // Before the ad provider starts its preloads, so that none of their errors is missed.
+        LocalBroadcastManager.getInstance(this).registerReceiver(removeSpreadReceiver,
+                new IntentFilter(ACTION_REMOVE_SPREAD));
         provisional = (Provisional) ActivityUtility.get(getIntent(), savedInstanceState, Keys.PROVISIONAL);
         int page = (Integer) ActivityUtility.get(getIntent(), savedInstanceState, Keys.PAGE);
 
@@ -118,6 +124,7 @@ public class SpreadActivity extends FragmentActivity {
         column.setOrientation(LinearLayout.VERTICAL);
         pager = new ViewPager(this);
         pager.setId(R.id.spread_pager);
+        pager.setSaveEnabled(false);
         column.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         if (getResources().getBoolean(R.bool.have_emediate_ads)) {
             emediateView = EmediateUtility.createEmedidateView(this, savedInstanceState);
@@ -148,8 +155,6 @@ public class SpreadActivity extends FragmentActivity {
         if (advertisementHandler.isShowingAd()) {
             showAd(advertisementHandler.getAdToShow(Direction.NONE));
         }
-        LocalBroadcastManager.getInstance(this).registerReceiver(removeSpreadReceiver,
-                new IntentFilter(ACTION_REMOVE_SPREAD));
     }
 
     @Override
@@ -165,8 +170,8 @@ public class SpreadActivity extends FragmentActivity {
     }
 
     /**
-     * A move of the pager while the reader is resumed is a flip; one while it restores its state
-     * only follows the pager.
+     * A move of the pager while the reader is resumed is a flip; one while it is not resumed only
+     * follows the pager.
      */
     private void onFlip(int position) {
         if (!resumed) {

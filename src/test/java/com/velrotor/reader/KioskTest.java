@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,51 @@ public class KioskTest extends ReaderTestSupport {
         assertPageShows(spread, "Page 3");
     }
 
+    /**
+     * The page descriptions of the spread that the pager shows.
+     */
+    static String shown(ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View spread = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        java.util.ArrayList<View> pages = new java.util.ArrayList<>();
+        spread.findViewsWithText(pages, "Page", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        StringBuilder text = new StringBuilder();
+        for (View page : pages) {
+            text.append(page.getContentDescription()).append(';');
+        }
+        return text.toString();
+    }
+
+    static ViewPager rotate(ActivityController<SpreadActivity> controller, String orientation, int count) throws Exception {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.spread_pager);
+        waitFor(() -> pager.getAdapter().getCount() == count);
+        return pager;
+    }
+
+    @Test
+    public void rotationKeepsTheReaderOnItsPageAndTheNextFlipStartsThere() throws Exception {
+        Intent reader = openCover(startKiosk(), 2);
+        ActivityController<SpreadActivity> controller = Robolectric.buildActivity(SpreadActivity.class, reader).setup();
+        ViewPager pager = controller.get().findViewById(R.id.spread_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 7);
+        pager.setCurrentItem(5);
+        assertEquals("Page 5;", shown(pager));
+
+        ViewPager landscape = rotate(controller, "+land", 5);
+        assertEquals("Page 4;Page 5;", shown(landscape));
+        assertPageShows(controller.get(), "Page 5");
+        landscape.setCurrentItem(landscape.getCurrentItem() + 1);
+        assertEquals("Page 6;", shown(landscape));
+
+        ViewPager portrait = rotate(controller, "+port", 7);
+        assertEquals("Page 6;", shown(portrait));
+        assertPageShows(controller.get(), "Page 6");
+        portrait.setCurrentItem(portrait.getCurrentItem() - 1);
+        assertEquals("Page 5;", shown(portrait));
+    }
+
     @Test
     public void fullIssueOpensWithoutDownloadAndPartialOneIsDownloadedAgain() throws Exception {
         KioskActivity kiosk = startKiosk();
@@ -93,6 +140,7 @@ public class KioskTest extends ReaderTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         Intent again = shadowOf(kiosk).getNextStartedActivity();
         assertEquals(first.getComponent(), again.getComponent());
+        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
 
         DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(app);
         Provisional issue = (Provisional) first.getSerializableExtra(Keys.PROVISIONAL);

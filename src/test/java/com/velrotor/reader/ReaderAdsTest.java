@@ -2,6 +2,7 @@ package com.velrotor.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.altetra.android.display.AdView;
 import com.emediate.controller.model.Param;
 import com.velrotor.reader.view.EmediateAdView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,9 +70,26 @@ public class ReaderAdsTest extends ReaderTestSupport {
         assertEquals(View.GONE, restored.getVisibility());
     }
 
+    /**
+     * The reader as on a first open in a fresh process: its layout is slow, so the ad server answers
+     * the preloads before onCreate ends.
+     */
+    public static class FirstOpenReader extends SpreadActivity {
+        @Override
+        public void setContentView(View view) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            super.setContentView(view);
+        }
+    }
+
     @Test
     public void altetraAdPagesShowPreloadedViewsAndUnknownUnitsDropOut() throws Exception {
-        SpreadActivity reader = openIssue101().get();
+        Intent intent = openCover(startKiosk(), 2);
+        SpreadActivity reader = Robolectric.buildActivity(FirstOpenReader.class, intent).setup().get();
         ViewPager pager = reader.findViewById(R.id.spread_pager);
         waitFor(() -> pager.getAdapter().getCount() == 7);
         pager.setCurrentItem(1);
@@ -84,6 +104,28 @@ public class ReaderAdsTest extends ReaderTestSupport {
         pager.setCurrentItem(3);
         assertEquals(reader.getString(com.velrotor.reader.altetra.R.string.interstitial_hidden_javascript),
                 shadowOf(adView.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void altetraAdPageRefreshesAtTheConfiguredRateOnlyWhileShown() throws Exception {
+        SpreadActivity reader = openIssue101().get();
+        ViewPager pager = reader.findViewById(R.id.spread_pager);
+        Duration rate = Duration.ofSeconds(reader.getResources().getInteger(com.velrotor.reader.altetra.R.integer.altetra_refresh_rate));
+        waitFor(() -> pager.getAdapter().getCount() == 7);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdView adView = find(pager, AdView.class, new ArrayList<>()).get(0);
+        WebView shown = adView.getWebView();
+        shadowOf(Looper.getMainLooper()).idleFor(rate);
+        waitFor(() -> adView.getWebView() != shown);
+
+        pager.setCurrentItem(3);
+        WebView hidden = adView.getWebView();
+        shadowOf(Looper.getMainLooper()).idleFor(rate.multipliedBy(2));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(hidden, adView.getWebView());
     }
 
     @Test

@@ -36,11 +36,11 @@ public class AltetraHelper {
         if (listener != null) {
             view.setAdListener(listener);
         }
-        view.loadAd(builder.build());
         int refreshRate = Application.getAppContext().getResources().getInteger(R.integer.altetra_refresh_rate);
         if (refreshRate > 0) {
             view.setRefreshInterval(refreshRate);
         }
+        view.loadAd(builder.build());
         L.d(TAG, "Fetching content unit " + contentId);
         return view;
     }
