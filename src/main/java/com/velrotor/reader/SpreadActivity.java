@@ -56,7 +56,6 @@ public class SpreadActivity extends FragmentActivity {
     private SpreadAdapter adapter;
     private ImageView adOverlay;
     private EmediateAdView emediateView;
-    private boolean resumed;
 
     private final BroadcastReceiver removeSpreadReceiver = new BroadcastReceiver() {
         @Override
@@ -157,27 +156,10 @@ public class SpreadActivity extends FragmentActivity {
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        resumed = true;
-    }
-
-    @Override
-    protected void onPause() {
-        resumed = false;
-        super.onPause();
-    }
-
     /**
-     * A move of the pager while the reader is resumed is a flip; one while it is not resumed only
-     * follows the pager.
+     * A move of the pager to another place is a flip.
      */
     private void onFlip(int position) {
-        if (!resumed) {
-            spreadModel.setPosition(position);
-            return;
-        }
         if (position == spreadModel.getPosition()) {
             return;
         }
