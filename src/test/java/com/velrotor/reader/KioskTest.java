@@ -1,6 +1,7 @@
 package com.velrotor.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import com.velrotor.reader.model.Bitmaps;
 import com.velrotor.reader.model.content.AbstractCatalogData.PartialContent;
 import com.velrotor.reader.model.content.Provisional;
 import com.velrotor.reader.model.database.DatabaseHelper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,9 +140,7 @@ public class KioskTest extends ReaderTestSupport {
     public void fullIssueOpensWithoutDownloadAndPartialOneIsDownloadedAgain() throws Exception {
         KioskActivity kiosk = startKiosk();
         Intent first = openCover(kiosk, 0);
-        covers(kiosk).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent again = shadowOf(kiosk).getNextStartedActivity();
+        Intent again = openCover(kiosk, 0);
         assertEquals(first.getComponent(), again.getComponent());
         assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
 
@@ -155,10 +157,8 @@ public class KioskTest extends ReaderTestSupport {
     public void mobileNetworkDownloadsOnlyWhenPreferenceAllows() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         KioskActivity kiosk = startKiosk();
-        covers(kiosk).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAndWaitForToastAndSpinnerStop(kiosk);
         assertEquals(kiosk.getString(R.string.download_not_start_on_mobile_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
         Thread.sleep(200);
         assertNull(DatabaseHelper.getDatabaseHelper(app).getCatalog("examplepaper", 103));
 
@@ -171,9 +171,41 @@ public class KioskTest extends ReaderTestSupport {
     public void noNetworkShowsToastAndStopsSpinner() throws Exception {
         KioskActivity kiosk = startKiosk();
         network(-1);
-        covers(kiosk).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAndWaitForToastAndSpinnerStop(kiosk);
         assertEquals(kiosk.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, kiosk.findViewById(R.id.spinner).getVisibility());
+    }
+
+    /**
+     * The tap's checks run off the screen's thread: the toast and the spinner's stop come later.
+     */
+    static void tapAndWaitForToastAndSpinnerStop(KioskActivity kiosk) throws InterruptedException {
+        covers(kiosk).getChildAt(0).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && kiosk.findViewById(R.id.spinner).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tapDoesNotWaitOnTheScreensThreadForABusyDatabase() throws Exception {
+        KioskActivity kiosk = startKiosk();
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch released = new CountDownLatch(1);
+        boolean[] tapWaited = new boolean[1];
+        Thread busyDatabase = new Thread(() -> {
+            synchronized (DatabaseHelper.class) {
+                held.countDown();
+                try {
+                    tapWaited[0] = !released.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        busyDatabase.start();
+        held.await();
+        covers(kiosk).getChildAt(0).performClick();
+        released.countDown();
+        busyDatabase.join();
+        assertFalse("the tap waited for the database", tapWaited[0]);
+        waitFor(() -> shadowOf(kiosk).getNextStartedActivity() != null);
     }
 }

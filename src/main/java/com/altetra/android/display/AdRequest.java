@@ -142,10 +142,10 @@ public final class AdRequest {
 
                 String[] p = queryString.split("[;&]");
                 for (String s : p) {
-                    String[] keyValue = s.split("=");
-                    if (keyValue.length > 0) {
+                    String[] keyValue = s.split("=", 2);
+                    if (keyValue[0].length() > 0) {
                         String key = keyValue[0];
-                        String value = keyValue.length == 2 ? keyValue[1] : null;
+                        String value = keyValue.length == 2 ? keyValue[1] : "";
                         set(key, value);
                     }
                 }

@@ -58,17 +58,20 @@ abstract class AdRequestTask implements Runnable {
 
         for (int i = 0; i < mPreloadCount + 1; i++) {
             HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
-            conn.addRequestProperty("User-Agent", userAgent);
-            conn.setReadTimeout(2500);
-            conn.setConnectTimeout(5000);
-            conn.setDoInput(true);
-            conn.connect();
+            try {
+                conn.addRequestProperty("User-Agent", userAgent);
+                conn.setReadTimeout(2500);
+                conn.setConnectTimeout(5000);
+                conn.setDoInput(true);
+                conn.connect();
 
-            InputStream input = conn.getInputStream();
-            String response = StringUtils.getString(input);
-            mStorage.put(response);
-            input.close();
-            conn.disconnect();
+                InputStream input = conn.getInputStream();
+                String response = StringUtils.getString(input);
+                mStorage.put(response);
+                input.close();
+            } finally {
+                conn.disconnect();
+            }
         }
     }
 

@@ -149,9 +149,17 @@ public final class AdView extends FrameLayout {
         });
     }
 
-    private void setAdSize(int width, int height) {
-        adWidth = width;
-        adHeight = height;
+    private void setAdSize(final int width, final int height) {
+        // The bridge calls in on its own thread; onMeasure and onLayout read the size on the UI
+        // thread, so it is set there
+        HANDLER.post(new Runnable() {
+
+            @Override
+            public void run() {
+                adWidth = width;
+                adHeight = height;
+            }
+        });
     }
 
     private void postRequestLayout() {
@@ -265,7 +273,7 @@ public final class AdView extends FrameLayout {
                 String[] params = matcher.group(1).split(";");
                 for (String s : params) {
                     String[] nameValue = s.split("=");
-                    if (nameValue.length > 0) {
+                    if (nameValue.length > 1) {
                         String key = nameValue[0].replaceAll(" ", "");
                         String value = nameValue[1].replaceAll(" ", "");
 

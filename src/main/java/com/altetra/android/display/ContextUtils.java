@@ -58,7 +58,7 @@ class ContextUtils {
      */
     public static boolean getBooleanMetaData(Context context, String key, boolean defaultValue) {
         Bundle data = getMetaData(context);
-        return data != null ? data.getBoolean(key, defaultValue) : false;
+        return data != null ? data.getBoolean(key, defaultValue) : defaultValue;
     }
 
     /**

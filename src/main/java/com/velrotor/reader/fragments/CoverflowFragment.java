@@ -145,9 +145,10 @@ public class CoverflowFragment extends DialogFragment implements
     public void onItemClick(AdapterView<?> parent, View view,
                             final int position, long id) {
         // Opening from the cover flow always starts at page 1 with an empty article reference.
-        // run() executes on the click's own thread rather than on a new one.
-        new OpenProvisional(activity,
-                provisionalList.get(position), 1, "").run();
+        // run() executes on a new thread, as its database, file and network checks must not
+        // block the screen.
+        (new Thread(new OpenProvisional(activity,
+                provisionalList.get(position), 1, ""))).start();
     }
 
     /**

@@ -161,6 +161,7 @@ public class AdViewTest {
             assertEquals(route[1], started.getAction());
             assertEquals(route[0], started.getDataString());
         }
+        assertTrue("no meta-data gives the caller's default", ContextUtils.getBooleanMetaData(app, "absent", true));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdvertisementHandler implements Model {
 
@@ -35,7 +36,8 @@ public class AdvertisementHandler implements Model {
 	private SpreadModel spreadModel;
 	private Random random;
 
-	private List<Integer> specificAdPages = new ArrayList<Integer>();
+	// Refilled by CheckForAds while flips on the UI thread read it.
+	private List<Integer> specificAdPages = new CopyOnWriteArrayList<Integer>();
 
 	public AdvertisementHandler(Context context, SpreadModel spreadModel) {
 		this.spreadModel = spreadModel;
@@ -188,11 +190,12 @@ public class AdvertisementHandler implements Model {
 	}
 
 	private boolean notFirstOrLastPageInSection(Direction directions) {
-		// && binds tighter than ||, so this reads (NEXT && next page not first in section) ||
-		// previous page not first in section.
+		// (NEXT && next page not first in section) || (PREVIOUS && previous page not first in
+		// section).
 		boolean isNotFirstOrLastPageInSection = (directions == Direction.NEXT
 				&& !isFirstPageInSection(spreadModel.getCurrentPageNumber() + 1))
-				|| !isFirstPageInSection(spreadModel.getCurrentPageNumber() - 1);
+				|| (directions == Direction.PREVIOUS
+				&& !isFirstPageInSection(spreadModel.getCurrentPageNumber() - 1));
 		return isNotFirstOrLastPageInSection;
 	}
 
@@ -216,8 +219,12 @@ public class AdvertisementHandler implements Model {
 			AdvertisementHandler adsHandler = adsHandlerSoftReference.get();
 			if (adsHandler != null) {
 				Context context = adsHandler.context;
+				SpreadModel spreadModel = adsHandler.spreadModel;
+				if (context == null || spreadModel == null) {
+					return; // onDestroy ran before this check
+				}
 				DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(context);
-				CatalogID id = adsHandler.spreadModel.getCatalogID();
+				CatalogID id = spreadModel.getCatalogID();
 				String folderID = id.getFolderId();
 				Integer catalog = id.getCatalog();
 				if(Ad.showInterstitials(helper, folderID, catalog, context, null, true)) {

@@ -2,6 +2,7 @@ package com.velrotor.reader.model.spread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velrotor.reader.ReaderTestSupport;
@@ -12,6 +13,7 @@ import com.velrotor.reader.model.database.DatabaseHelper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +98,32 @@ public class AdvertisementHandlerTest extends ReaderTestSupport {
     }
 
     @Test
-    public void noAdWhenFlippingBackFromTheFirstPageOfASection() throws Exception {
+    public void noAdAtASectionStartFlippingEitherWay() throws Exception {
         open(false, 1, 9);
         for (int i = 0; i < 6; i++) {
             flip(PAGES, Direction.NEXT);
         }
+        assertFalse("NEXT from the last page of a section", flip(8, Direction.NEXT));
         assertFalse(flip(10, Direction.PREVIOUS));
         assertTrue(flip(11, Direction.PREVIOUS));
+    }
+
+    @Test
+    public void readerClosedWhileTheAdCheckWaitsForTheDatabaseDoesNotCrashTheCheck() throws Exception {
+        open(false, 1);
+        AdvertisementHandler closing = new AdvertisementHandler(app, model);
+        Thread[] check = new Thread[1];
+        Throwable[] crash = new Throwable[1];
+        synchronized (DatabaseHelper.class) {
+            closing.onIntent(null, null);
+            waitFor(() -> (check[0] = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(e -> e.getKey().getState() == Thread.State.BLOCKED
+                            && Arrays.toString(e.getValue()).contains("CheckForAds"))
+                    .map(Map.Entry::getKey).findFirst().orElse(null)) != null);
+            check[0].setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+            closing.onDestroy();
+        }
+        check[0].join();
+        assertNull(crash[0]);
     }
 }
