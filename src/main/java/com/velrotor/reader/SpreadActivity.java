@@ -126,7 +126,7 @@ public class SpreadActivity extends FragmentActivity {
         pager.setSaveEnabled(false);
         column.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         if (getResources().getBoolean(R.bool.have_emediate_ads)) {
-            emediateView = EmediateUtility.createEmedidateView(this, savedInstanceState);
+            emediateView = EmediateUtility.createEmediateView(this, savedInstanceState);
             column.addView(emediateView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }

@@ -469,7 +469,7 @@ public final class AdView extends FrameLayout {
         LogUtils.LOGD(TAG, "scaleAd");
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        double scale = ContextUtils.toDensityIndependetPixels(webViewWidth, metrics) / (double) adWidth;
+        double scale = ContextUtils.toDensityIndependentPixels(webViewWidth, metrics) / (double) adWidth;
         webView.loadUrl(String.format("javascript:window.scale(%s)", scale));
     }
 

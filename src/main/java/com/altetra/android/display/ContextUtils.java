@@ -17,7 +17,7 @@ class ContextUtils {
      * @param metrics The display metrics that contain the density
      * @return density independent pixel
      */
-    public static int toDensityIndependetPixels(int pixels, DisplayMetrics metrics) {
+    public static int toDensityIndependentPixels(int pixels, DisplayMetrics metrics) {
         // Rounds half up, e.g. 25 px at density 1.5 gives 16.67 + 0.5, truncated to 17 dp.
         return (int) (pixels / metrics.density + 0.5f);
     }

@@ -92,7 +92,7 @@ public class AltetraAdProvider implements AdProvider {
             }
 
             @Override
-            public void onError(int i)
+            public void onError(int errorCode)
             {
                 L.d(TAG, "Altetra error when creating view for page " + page);
                 // This broadcast asks for the interstitial spread of this page to be removed.

@@ -33,7 +33,7 @@ public class AltetraInterstitialDetailFragment extends AbstractInterstitialFragm
         if (mAdView == null) {
             mAdView = new AltetraHelper().createAltetraView(getActivity(), mPage, new AdListener() {
                 @Override
-                public void onError(int i)
+                public void onError(int errorCode)
                 {
                     L.d(TAG, "Altetra error when creating view for page " + mPage);
                 }

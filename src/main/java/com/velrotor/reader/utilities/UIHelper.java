@@ -29,7 +29,7 @@ public final class UIHelper {
     /**
      * The inverse of calculateThumbHWRatio, with the same zero rule for height.
      */
-    public static float calculateThumbWWRatio(Resources resources) {
+    public static float calculateThumbWHRatio(Resources resources) {
         return ((float) resources.getInteger(R.integer.default_catalog_thumb_width))
                 / resources.getInteger(R.integer.default_catalog_thumb_height);
     }

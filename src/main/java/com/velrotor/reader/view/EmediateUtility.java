@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 public class EmediateUtility {
 
-    private static String emedidateUrl;
+    private static String emediateUrl;
     private static String emediateContentUnit;
 
-    public static EmediateAdView createEmedidateView(SpreadActivity spreadActivity, final Bundle savedInstanceState) {
+    public static EmediateAdView createEmediateView(SpreadActivity spreadActivity, final Bundle savedInstanceState) {
         // Kept in static fields so setupEmediateView can read them; they are refreshed on every
         // call, before setup runs.
-        emedidateUrl = spreadActivity.getString(R.string.emediate_base_url);
+        emediateUrl = spreadActivity.getString(R.string.emediate_base_url);
         emediateContentUnit = spreadActivity.getString(R.string.emediate_content_unit);
 
         // Built in code, so no attributes are passed.
@@ -39,17 +39,17 @@ public class EmediateUtility {
     private static void setupEmediateView(Context context, EmediateView emediateView) {
         emediateView.removeAllViews();
 
-        emediateView.setAdsBaseUrl(emedidateUrl);
-        ArrayList<Param> mParams = new ArrayList<>();
+        emediateView.setAdsBaseUrl(emediateUrl);
+        ArrayList<Param> params = new ArrayList<>();
         Param cuParam = new Param();
         cuParam.key = "cu";
         cuParam.value = emediateContentUnit;
-        mParams.add(cuParam);
+        params.add(cuParam);
         Param creParam = new Param();
         creParam.key = "cre";
         creParam.value = "mu";
-        mParams.add(creParam);
-        emediateView.setAdsParams(mParams);
+        params.add(creParam);
+        emediateView.setAdsParams(params);
         emediateView.setAdsRefreshRate(context.getResources().getInteger(R.integer.emediate_refresh_rate));
         // Fetched last, after the URL, parameters and refresh rate are in place.
         emediateView.fetchCampaignNormal();

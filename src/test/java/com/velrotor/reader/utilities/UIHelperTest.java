@@ -24,7 +24,7 @@ public class UIHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Resources resources = activity.getResources();
         assertEquals(1.5f, UIHelper.calculateThumbHWRatio(resources), 0.0001f);
-        assertEquals(2f / 3f, UIHelper.calculateThumbWWRatio(resources), 0.0001f);
+        assertEquals(2f / 3f, UIHelper.calculateThumbWHRatio(resources), 0.0001f);
         assertEquals(32, UIHelper.getGooglesRecommendedMinimumSpacing(resources));
         assertEquals(20, UIHelper.calculateDensitySize(activity, 10));
     }

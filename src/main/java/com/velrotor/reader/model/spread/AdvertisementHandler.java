@@ -70,9 +70,9 @@ public class AdvertisementHandler implements Model {
 	}
 
 	@Override
-	public boolean onPageFlip(Direction directions) {
+	public boolean onPageFlip(Direction direction) {
 		boolean timeToShowAd = false;
-		if(!isShowingAd && isItTimeToShowAd(directions)) {
+		if(!isShowingAd && isItTimeToShowAd(direction)) {
 			// time to show ad
 			timeToShowAd = true;
 		} else {
@@ -99,7 +99,7 @@ public class AdvertisementHandler implements Model {
 	 * specific-page hit, the hit pages are tried in order and the first ad found is kept. The
 	 * result may be null.
 	 */
-	public Ad getAdToShow(Direction directions) {
+	public Ad getAdToShow(Direction direction) {
 		flipCounter = 0;
 		if(currentAd != null) {
 			return currentAd;
@@ -107,8 +107,8 @@ public class AdvertisementHandler implements Model {
 		String folderId = spreadModel.getCatalogID().getFolderId();
 		int catalog = spreadModel.getCatalogID().getCatalog();
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(context);
-		if(hasHitSpecificAdPage(directions)) {
-			List<Integer> pages = getHitPages(directions);
+		if(hasHitSpecificAdPage(direction)) {
+			List<Integer> pages = getHitPages(direction);
 			for (Integer page : pages) {
 				currentAd = Ad.getNextInterstitialToShow(helper, folderId, catalog, context, page, true);
 				if(currentAd != null) {
@@ -122,21 +122,21 @@ public class AdvertisementHandler implements Model {
 		return currentAd;
 	}
 
-	private boolean isItTimeToShowAd(Direction directions) {
+	private boolean isItTimeToShowAd(Direction direction) {
 		// nextInt(2) adds 0 or 1, so a frequency of 5 makes the threshold 5 or 6 at random.
 		int numBetweenAd = Ad.getInterstitialFrequency(context) + random.nextInt(2);
 		// A specific ad page skips the counter and the page-position checks.
-		isShowingAd = hasHitSpecificAdPage(directions)
+		isShowingAd = hasHitSpecificAdPage(direction)
 						|| (flipCounter >= numBetweenAd
-						&& showingAdWithinCatalogPages(directions)
-						&& notFirstOrLastPageInSection(directions));
+						&& showingAdWithinCatalogPages(direction)
+						&& notFirstOrLastPageInSection(direction));
 		return isShowingAd;
 	}
 
-	private boolean hasHitSpecificAdPage(Direction directions) {
+	private boolean hasHitSpecificAdPage(Direction direction) {
 		boolean isSpecificPageHit = false;
-		if(directions != Direction.NONE) {
-			List<Integer> pages = getHitPages(directions);
+		if(direction != Direction.NONE) {
+			List<Integer> pages = getHitPages(direction);
 			for (Integer page : pages) {
 				if(specificAdPages.contains(page)) {
 					isSpecificPageHit = true;
@@ -151,50 +151,50 @@ public class AdvertisementHandler implements Model {
 	 * Landscape NEXT from page 4 with two pages shown gives [4, 5]. PREVIOUS gives [3, 2].
 	 * Portrait gives one page. NONE gives an empty list.
 	 */
-	private List<Integer> getHitPages(Direction directions) {
+	private List<Integer> getHitPages(Direction direction) {
 		List<Integer> pages = new ArrayList<Integer>();
 		int page = spreadModel.getPage();
 		if(Screen.isInLandscape()) {
-			if(directions == Direction.NEXT) {
+			if(direction == Direction.NEXT) {
 				boolean two = !spreadModel.showingOnePage();
 				pages.add(page);
 				if(two) {
 					pages.add(page + 1);
 				}
-			} else if(directions == Direction.PREVIOUS) {
-				boolean two = !spreadModel.showingOnePage(directions);
+			} else if(direction == Direction.PREVIOUS) {
+				boolean two = !spreadModel.showingOnePage(direction);
 				pages.add(page - 1);
 				if(two) {
 					pages.add(page - 2);
 				}
 			}
 		} else {
-			if(directions == Direction.NEXT) {
+			if(direction == Direction.NEXT) {
 				pages.add(page);
-			} else if(directions == Direction.PREVIOUS) {
+			} else if(direction == Direction.PREVIOUS) {
 				pages.add(page - 1);
 			}
 		}
 		return pages;
 	}
 
-	private boolean showingAdWithinCatalogPages(Direction directions) {
+	private boolean showingAdWithinCatalogPages(Direction direction) {
 		int currentPage = spreadModel.getCurrentPageNumber();
 		CatalogID catalogID = spreadModel.getCatalogID();
 		 // Ads must be enabled by the background check or by the resource flag. No ad when going
 		 // NEXT from the last catalog page or PREVIOUS from page 1.
 		 return (showAd
 				 || context.getResources().getBoolean(R.bool.have_emediate_ads))
-				&& (directions != Direction.NEXT || currentPage != catalogID.getPages())
-				&& (directions != Direction.PREVIOUS || currentPage != FIRST_PAGE_IN_ARTICLE);
+				&& (direction != Direction.NEXT || currentPage != catalogID.getPages())
+				&& (direction != Direction.PREVIOUS || currentPage != FIRST_PAGE_IN_ARTICLE);
 	}
 
-	private boolean notFirstOrLastPageInSection(Direction directions) {
+	private boolean notFirstOrLastPageInSection(Direction direction) {
 		// (NEXT && next page not first in section) || (PREVIOUS && previous page not first in
 		// section).
-		boolean isNotFirstOrLastPageInSection = (directions == Direction.NEXT
+		boolean isNotFirstOrLastPageInSection = (direction == Direction.NEXT
 				&& !isFirstPageInSection(spreadModel.getCurrentPageNumber() + 1))
-				|| (directions == Direction.PREVIOUS
+				|| (direction == Direction.PREVIOUS
 				&& !isFirstPageInSection(spreadModel.getCurrentPageNumber() - 1));
 		return isNotFirstOrLastPageInSection;
 	}
