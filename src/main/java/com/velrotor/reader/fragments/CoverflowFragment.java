@@ -176,7 +176,7 @@ public class CoverflowFragment extends DialogFragment implements
             // The preference is read once, in the constructor. If it changes later, an instance
             // that already exists does not see the new value.
             SharedPreferences prefs = context.getSharedPreferences(
-                    "reader_preferences", android.content.Context.MODE_PRIVATE);
+                    "reader_preferences", Context.MODE_PRIVATE);
             // When the preference has never been stored, mobile downloads stay off because the
             // field defaults to false.
             downloadOnMobileNetwork = prefs.getBoolean(

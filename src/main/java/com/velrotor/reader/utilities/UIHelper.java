@@ -40,17 +40,15 @@ public final class UIHelper {
      */
     public static int getGooglesRecommendedMinimumSpacing(Resources resources) {
         int recommendedspacing = resources.getInteger(R.integer.google_recommended_minimum_spacing);
-        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, recommendedspacing, resources.getDisplayMetrics());
-        return spacing;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, recommendedspacing, resources.getDisplayMetrics());
     }
 
     @Deprecated
     public static int calculateDensitySize(Context context, int size) {
-        float density1;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        density1 = (float)metrics.densityDpi;
-        density1 /= (float) DisplayMetrics.DENSITY_DEFAULT;
-        return (int)(size * density1);
+        float density = metrics.densityDpi;
+        density /= DisplayMetrics.DENSITY_DEFAULT;
+        return (int)(size * density);
     }
 
     /**

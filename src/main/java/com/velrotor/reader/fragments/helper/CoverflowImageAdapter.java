@@ -43,9 +43,7 @@ public class CoverflowImageAdapter extends ArrayAdapter<Provisional> {
 		super(context, 1);
 		provisionalList = provisionals;
 		inflater = LayoutInflater.from(context);
-		ImageCache.ImageCacheParams cacheParams = null;
-
-		cacheParams = new ImageCache.ImageCacheParams(context, CACHE_DIR);
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, CACHE_DIR);
 
 		cacheParams.setMemCacheSizePercent(0.25f);
 		// 20 * 1024 * 1024 = 20,971,520 bytes of disk cache.

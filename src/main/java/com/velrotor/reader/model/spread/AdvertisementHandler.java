@@ -192,11 +192,10 @@ public class AdvertisementHandler implements Model {
 	private boolean notFirstOrLastPageInSection(Direction direction) {
 		// (NEXT && next page not first in section) || (PREVIOUS && previous page not first in
 		// section).
-		boolean isNotFirstOrLastPageInSection = (direction == Direction.NEXT
+		return (direction == Direction.NEXT
 				&& !isFirstPageInSection(spreadModel.getCurrentPageNumber() + 1))
 				|| (direction == Direction.PREVIOUS
 				&& !isFirstPageInSection(spreadModel.getCurrentPageNumber() - 1));
-		return isNotFirstOrLastPageInSection;
 	}
 
 	private boolean isFirstPageInSection(int page) {
