@@ -11,6 +11,7 @@ import com.altetra.android.display.AdListener;
 import com.altetra.android.display.AdView;
 import com.altetra.android.display.Config;
 import com.velrotor.reader.Application;
+import com.velrotor.reader.SpreadActivity;
 import com.velrotor.reader.model.content.Spread;
 import com.velrotor.reader.providers.AdProvider;
 import com.velrotor.reader.utilities.L;
@@ -37,7 +38,7 @@ public class AltetraAdProvider implements AdProvider {
 
         if (L.isLog()) {
             Config.setEnableDebugLogging(true);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -120,8 +121,8 @@ public class AltetraAdProvider implements AdProvider {
 
     private void removeSpread(int page) {
         Intent intent = new Intent();
-        intent.setAction("com.velrotor.reader.action.REMOVE_SPREAD");
-        intent.putExtra("spread", new Spread("interstitial", page, 0));
+        intent.setAction(SpreadActivity.ACTION_REMOVE_SPREAD);
+        intent.putExtra("spread", new Spread(Spread.TYPE_INTERSTITIAL, page, 0));
         // A local broadcast, so it is delivered only inside this app's process.
         LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(intent);
     }

@@ -8,6 +8,7 @@ import com.emediate.controller.model.Param;
 import com.emediate.view.EmediateView;
 import com.velrotor.reader.R;
 import com.velrotor.reader.SpreadActivity;
+import com.velrotor.reader.activityhelper.Keys;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ public class EmediateUtility {
         EmediateAdView emediateView = new EmediateAdView(null, spreadActivity);
         if (savedInstanceState != null) {
             // This key must match the one the state was saved under.
-            Parcelable emediateState = savedInstanceState.getParcelable("com.velrotor.emediate_parcelable_state");
+            Parcelable emediateState = savedInstanceState.getParcelable(Keys.EMEDIATE_PARCELABLE_STATE);
             emediateView.onRestoreInstanceState(emediateState);
         } else {
             // Setup and the campaign fetch only run on a fresh start, not on restore.

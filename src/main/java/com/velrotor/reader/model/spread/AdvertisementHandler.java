@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.velrotor.reader.R;
+import com.velrotor.reader.activityhelper.Keys;
 import com.velrotor.reader.model.content.Ad;
 import com.velrotor.reader.model.content.CatalogID;
 import com.velrotor.reader.model.database.DatabaseHelper;
@@ -58,7 +59,7 @@ public class AdvertisementHandler implements Model {
 		// Runs off the UI thread to load the page-specific ad list and set showAd. showAd is
 		// volatile so flip checks on other threads see the update.
 		new Thread(new CheckForAds(this)).start();
-		currentAd = (Ad) ActivityUtility.get(intent, savedInstanceState, "com.velrotor.reader.ad_shown");
+		currentAd = (Ad) ActivityUtility.get(intent, savedInstanceState, Keys.AD_SHOWN);
 		if(currentAd != null) {
 			isShowingAd = true;
 		}
@@ -66,7 +67,7 @@ public class AdvertisementHandler implements Model {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable("com.velrotor.reader.ad_shown", currentAd);
+		outState.putSerializable(Keys.AD_SHOWN, currentAd);
 	}
 
 	@Override
